@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API: a world of the stand-in server.
+package org.bukkit;
+
+public class World {
+    private final String name;
+
+    public World(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
+}
