@@ -47,6 +47,9 @@ public abstract class ProtectedRegion {
 
     /** The given regions that share a block with this one: then the largest of both minimum points lies in both. */
     public List<ProtectedRegion> getIntersectingRegions(Collection<ProtectedRegion> regions) {
-        return regions.stream().filter(other -> contains(min.getMaximum(other.min)) && other.contains(min.getMaximum(other.min))).toList();
+        return regions.stream().filter(other -> {
+            BlockVector3 corner = min.getMaximum(other.min);
+            return contains(corner) && other.contains(corner);
+        }).toList();
     }
 }
