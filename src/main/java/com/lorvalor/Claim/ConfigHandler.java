@@ -42,7 +42,7 @@ public class ConfigHandler {
 		
 		public boolean addFlag(String flagname, boolean state) {
 			Flag<?> flag = WorldGuard.getInstance().getFlagRegistry().get(flagname);
-			if (flag == null) return false;
+			if (!(flag instanceof StateFlag)) return false;
 			
 			@SuppressWarnings("unchecked")// potential problems
 			StateFlag stateFlag = (StateFlag) flag;

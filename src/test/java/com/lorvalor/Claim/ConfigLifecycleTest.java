@@ -74,11 +74,12 @@ class ConfigLifecycleTest {
     }
 
     @Test
-    void unknownFlagIsLoggedAndLeftOut() throws Exception {
-        writeConfig(resource("config.yml").replaceFirst("- tnt", "- nosuchflag\n       - tnt"));
+    void unknownOrNonStateFlagIsLoggedAndLeftOut() throws Exception {
+        writeConfig(resource("config.yml").replaceFirst("- tnt", "- nosuchflag\n       - greeting\n       - tnt"));
         String out = Host.run(dir, "claim alice home 0 0 5 5");
 
         assertTrue(out.contains("[WARNING] [RegionClaim] Flag 'nosuchflag' for minimum.deny-flags doesn't exist and is thus not loaded in."), out);
+        assertTrue(out.contains("[WARNING] [RegionClaim] Flag 'greeting' for minimum.deny-flags"), out);
         assertEquals(2, Host.region("alice", "home").getFlags().size());
     }
 }

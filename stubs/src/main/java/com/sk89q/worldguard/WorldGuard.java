@@ -18,6 +18,7 @@ public final class WorldGuard {
                 "mob-spawning", "fire-spread", "lava-flow", "water-flow"}) {
             flagRegistry.put(name, new StateFlag(name));
         }
+        flagRegistry.put("greeting", new Flag<String>("greeting") { }); // a text flag, not a state flag
     }
 
     public static WorldGuard getInstance() { return INSTANCE; }
