@@ -44,7 +44,7 @@ public class ConfigHandler {
 			Flag<?> flag = WorldGuard.getInstance().getFlagRegistry().get(flagname);
 			if (!(flag instanceof StateFlag)) return false;
 			
-			@SuppressWarnings("unchecked")// potential problems
+			@SuppressWarnings("unchecked")
 			StateFlag stateFlag = (StateFlag) flag;
 			
 			StateFlag.State saved_state;
