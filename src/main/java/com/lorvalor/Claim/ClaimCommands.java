@@ -49,7 +49,7 @@ public class ClaimCommands implements CommandExecutor {
             // if the message does not exist
             return;
         }
-        String msg = ChatColor.translateAlternateColorCodes('§', plugin.getConfig().getString(path));
+        String msg = ChatColor.translateAlternateColorCodes(ChatColor.COLOR_CHAR, plugin.getConfig().getString(path));
         msg = plugin.getConfig().getString("plugin-prefix") + msg;
         for (Map.Entry<String, String> entry : replacements.entrySet()) {
             msg = msg.replaceAll("\\{" + entry.getKey() + "\\}", entry.getValue());
