@@ -44,7 +44,6 @@ public class ConfigHandler {
 			Flag<?> flag = WorldGuard.getInstance().getFlagRegistry().get(flagname);
 			if (!(flag instanceof StateFlag)) return false;
 			
-			@SuppressWarnings("unchecked")
 			StateFlag stateFlag = (StateFlag) flag;
 			
 			StateFlag.State saved_state;
